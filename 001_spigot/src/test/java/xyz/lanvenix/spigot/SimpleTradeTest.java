@@ -93,7 +93,7 @@ public class SimpleTradeTest {
 	@Test
 	public void acceptOpensTheWindowsOnlyForAPendingRequest() throws Exception {
 		String out = run("join Alex", "join Bob", "join Carl", "Carl /trade accept Alex", "Alex /trade Bob", "Alex /trade accept Bob",
-				"Bob /trade accept Alex", "Alex look", "Bob look");
+				"Bob /trade accept Alex", "Alex give DIRT 1", "Alex click own 0 shift", "wait 1", "Alex look", "Bob look");
 		assertEquals(2, count(out, "You don't have a pending trade request."));
 		assertTrue(out.contains("[Alex] Trading with Bob\n[Bob] Trading with Alex"));
 		assertTrue(out.contains("* Alex's window Trading with Bob...:\n  0 STAINED_GLASS_PANE:14 x1 Accept Trade\n  4 STAINED_GLASS_PANE:15 x1  \n"
