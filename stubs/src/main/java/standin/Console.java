@@ -94,9 +94,10 @@ public class Console {
                     return;
                 default:
             }
-            Player player = Bukkit.getPlayer(w[w[0].equals("quit") ? 1 : 0]);
+            String name = w[0].equals("quit") ? w[1] : w[0];
+            Player player = Bukkit.getPlayer(name);
             if (player == null) {
-                server.print("* " + w[w[0].equals("quit") ? 1 : 0] + " is not online");
+                server.print("* " + name + " is not online");
             } else if (w[0].equals("quit")) {
                 player.closeInventory();
                 events.callEvent(new PlayerQuitEvent(player));

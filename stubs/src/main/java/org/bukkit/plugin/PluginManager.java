@@ -4,9 +4,11 @@ package org.bukkit.plugin;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.AbstractMap.SimpleEntry;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 import org.bukkit.Bukkit;
 import org.bukkit.event.Event;
@@ -16,28 +18,25 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class PluginManager {
 
-    private final List<Listener> listeners = new ArrayList<>();
-    private final List<Method> handlers = new ArrayList<>();
+    /** Each handler method with its listener, kept in priority order. */
+    private final List<Map.Entry<Listener, Method>> handlers = new ArrayList<>();
 
     public void registerEvents(Listener listener, JavaPlugin plugin) {
         for (Method method : listener.getClass().getMethods()) {
             if (method.isAnnotationPresent(EventHandler.class) && method.getParameterCount() == 1) {
-                listeners.add(listener);
-                handlers.add(method);
+                handlers.add(new SimpleEntry<>(listener, method));
             }
         }
+        handlers.sort(Comparator.comparing(handler -> handler.getValue().getAnnotation(EventHandler.class).priority()));
     }
 
     public <T extends Event> T callEvent(T event) {
-        List<Integer> order = new ArrayList<>();
-        for (int i = 0; i < handlers.size(); i++) order.add(i);
-        order.sort(Comparator.comparing(i -> handlers.get(i).getAnnotation(EventHandler.class).priority()));
-        for (int i : order) {
-            Method method = handlers.get(i);
+        for (Map.Entry<Listener, Method> entry : handlers) {
+            Method method = entry.getValue();
             EventHandler handler = method.getAnnotation(EventHandler.class);
             if (!method.getParameterTypes()[0].isInstance(event) || (handler.ignoreCancelled() && event.isCancelled())) continue;
             try {
-                method.invoke(listeners.get(i), event);
+                method.invoke(entry.getKey(), event);
             } catch (InvocationTargetException | IllegalAccessException e) {
                 Bukkit.getServer().print("! error in " + method.getName() + ": " + (e.getCause() == null ? e : e.getCause()));
             }
