@@ -148,14 +148,14 @@ public class Console {
                 player.closeInventory();
                 break;
             case "place":
-                place(player, world.getBlockAt(i(w[2]), i(w[3]), i(w[4])));
+                place(player, block(w));
                 break;
             case "break":
-                Block block = world.getBlockAt(i(w[2]), i(w[3]), i(w[4]));
+                Block block = block(w);
                 if (!events.callEvent(new BlockBreakEvent(block, player)).isCancelled()) block.setType(Material.AIR);
                 break;
             case "use":
-                events.callEvent(new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, world.getBlockAt(i(w[2]), i(w[3]), i(w[4]))));
+                events.callEvent(new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, block(w)));
                 break;
             case "look":
                 server.print(player.window == null ? "* " + name + " has no window open" : "* " + name + "'s window " + ChatColor.stripColor(player.window.getName()) + ":");
@@ -209,6 +209,11 @@ public class Console {
             return;
         }
         command.getExecutor().onCommand(sender, command, parts[0], Arrays.copyOfRange(parts, 1, parts.length));
+    }
+
+    /** The block at the x, y and z that follow the action's word. */
+    private Block block(String[] w) {
+        return world.getBlockAt(i(w[2]), i(w[3]), i(w[4]));
     }
 
     private static int i(String number) {

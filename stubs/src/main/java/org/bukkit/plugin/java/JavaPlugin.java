@@ -49,20 +49,24 @@ public class JavaPlugin {
     }
 
     public void reloadConfig() {
-        config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
+        config = YamlConfiguration.loadConfiguration(configFile());
     }
 
     public void saveConfig() {
         try {
-            getConfig().save(new File(dataFolder, "config.yml"));
+            getConfig().save(configFile());
         } catch (IOException e) {
             server.print("! could not save config.yml: " + e);
         }
     }
 
+    private File configFile() {
+        return new File(dataFolder, "config.yml");
+    }
+
     /** Copies config.yml out of the plug-in jar when the data folder lacks it. */
     public void saveDefaultConfig() {
-        File file = new File(dataFolder, "config.yml");
+        File file = configFile();
         if (file.exists()) return;
         dataFolder.mkdirs();
         try (InputStream in = ((URLClassLoader) getClass().getClassLoader()).findResource("config.yml").openStream()) {
