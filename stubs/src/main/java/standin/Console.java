@@ -142,7 +142,13 @@ public class Console {
                     break;
                 }
                 Inventory top = player.window == null ? player.getInventory() : player.window;
-                events.callEvent(new InventoryClickEvent(player, top, w[2].equals("top") ? top : player.getInventory(), i(w[3]), w.length > 4 && w[4].equals("shift")));
+                InventoryClickEvent click = events.callEvent(new InventoryClickEvent(player, top, w[2].equals("top") ? top : player.getInventory(), i(w[3]), w.length > 4 && w[4].equals("shift")));
+                // A plain click that goes through swaps the slot and the cursor: it picks up, puts down or exchanges.
+                if (!click.isCancelled() && !click.isShiftClick()) {
+                    ItemStack slot = click.getCurrentItem();
+                    click.setCurrentItem(player.cursor);
+                    player.cursor = slot;
+                }
                 break;
             case "close":
                 player.closeInventory();
@@ -162,6 +168,7 @@ public class Console {
                 if (player.window != null) list(player.window);
                 server.print("* " + name + "'s inventory:");
                 list(player.getInventory());
+                if (player.cursor != null) server.print("* " + name + " holds " + player.cursor.getType() + ":" + player.cursor.getDurability() + " x" + player.cursor.getAmount() + " on the cursor");
                 break;
             case "sees":
                 MaterialData shown = player.shown.get(Arrays.asList(i(w[2]), i(w[3]), i(w[4])));

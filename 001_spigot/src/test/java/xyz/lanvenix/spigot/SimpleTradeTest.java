@@ -27,10 +27,11 @@ public class SimpleTradeTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private static final String[] TRADING = { "join Alex", "join Bob", "Alex /trade Bob", "Bob /trade accept Alex" };
+	private Console console;
 
 	private String run(String... lines) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Console console = new Console(folder.getRoot(), new PrintStream(out, true, "UTF-8"));
+		console = new Console(folder.getRoot(), new PrintStream(out, true, "UTF-8"));
 		console.getServer().load(new File("target/classes"));
 		for (String line : lines)
 			console.run(line);
@@ -137,6 +138,28 @@ public class SimpleTradeTest {
 	}
 
 	@Test
+	public void anItemHeldOnTheCursorStaysThereWhateverIsClicked() throws Exception {
+		String[] lines = new String[40];
+		String[] first = { "join Alex", "join Bob", "Alex give STONE 5", "Alex click own 0", "Alex /trade Bob", "Bob /trade accept Alex", "Alex give DIRT 3",
+				"Alex click own 0", "wait 1", "Alex click top 1", "wait 1", "Alex click top 5", "Bob click top 0", "Alex give COBBLESTONE 1536" };
+		System.arraycopy(first, 0, lines, 0, first.length);
+		for (int slot = 1; slot <= 24; slot++)
+			lines[first.length + slot - 1] = "Alex click own " + slot;
+		lines[38] = "wait 3";
+		lines[39] = "Alex look";
+		String out = run(lines);
+		assertEquals(1, count(out, "[Alex] No more room for that item!"));
+		assertTrue(out, out.contains("* Alex's inventory:\n  0 DIRT:0 x3\n"));
+		assertTrue(out, out.contains("* Alex holds STONE:0 x5 on the cursor\n"));
+	}
+
+	@Test
+	public void takingBackIntoAFullInventoryDropsTheRestAtTheFeet() throws Exception {
+		String out = trading("Alex give STONE 10", "Alex click own 0", "wait 1", "Alex give DIRT 2304", "Alex click top 1", "wait 1");
+		assertTrue(out, out.contains("* dropped STONE:0 x10 at "));
+	}
+
+	@Test
 	public void bothReadyHandsTheOffersOverAndClosesTheWindows() throws Exception {
 		String out = trading("Alex give STONE 10", "Bob give DIRT 3", "Alex click own 0", "Bob click own 0", "wait 1", "Alex click top 0", "Bob click top 0",
 				"wait 5", "Alex look", "Bob look");
@@ -149,6 +172,14 @@ public class SimpleTradeTest {
 		String out = trading("Alex give STONE 10", "Bob give DIRT 3", "Alex click own 0", "Bob click own 0", "wait 1", "Alex close", "wait 4", "Alex look", "Bob look");
 		assertTrue(out, out.contains("[Alex] You cancelled the trade.\n[Bob] Alex cancelled the trade.\n"));
 		assertTrue(out, out.contains("* Alex has no window open\n* Alex's inventory:\n  0 STONE:0 x10\n* Bob has no window open\n* Bob's inventory:\n  0 DIRT:0 x3\n"));
+	}
+
+	@Test
+	public void quittingOrAStopGivesEachTheirOfferBack() throws Exception {
+		String out = trading("Alex give STONE 10", "Bob give DIRT 3", "Alex click own 0", "Bob click own 0", "wait 1", "quit Alex", "wait 4", "join Alex", "Alex look", "Bob look");
+		assertTrue(out, out.contains("* Alex's inventory:\n  0 STONE:0 x10\n* Bob has no window open\n* Bob's inventory:\n  0 DIRT:0 x3\n"));
+		trading("Bob give DIRT 3", "Bob click own 0", "wait 1");
+		assertEquals(3, console.getServer().getPlayer("Bob").getInventory().getItem(0).getAmount());
 	}
 
 	@Test

@@ -120,20 +120,24 @@ public class PlotMines extends JavaPlugin {
     }
 
     /**
-     * With no file, no entry is stored. A failure while loading leaves any earlier entry
-     * untouched.
+     * With no file, no entry is stored. A file that fails to load is reported and kept aside as
+     * UUID.yml.broken, so no later save overwrites it; any earlier entry stays untouched.
      */
     public void attemptLoad(Player player) {
         UUID uuid = player.getUniqueId();
+        File file = new File(playerDataFolder, uuid+".yml");
         try {
             List<PlotMine> mines = new ArrayList<>();
-            File file = new File(playerDataFolder, uuid+".yml");
             if (!file.exists()) return;
-            YamlConfiguration cfg = YamlConfiguration.loadConfiguration(file);
+            YamlConfiguration cfg = new YamlConfiguration();
+            cfg.load(file);
             // Each stored string becomes one mine owned by this player.
             cfg.getStringList("mines").stream().map(PMinesUtil::getPMFromString).forEach(pm -> mines.add(new PlotMine().setOwner(uuid).setData(pm)));
             plotMines.put(uuid, mines);
-        } catch(Exception e) {}
+        } catch(Exception e) {
+            getLogger().warning("Could not load " + file.getName() + ", kept as " + file.getName() + ".broken: " + e);
+            file.renameTo(new File(playerDataFolder, file.getName() + ".broken"));
+        }
     }
 
     public void attemptSave(Player player) {

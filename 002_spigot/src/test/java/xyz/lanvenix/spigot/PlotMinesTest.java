@@ -37,7 +37,7 @@ public class PlotMinesTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private static final String[] MINE = { "join Alex", "Alex /plot claim", "/plotmines give Alex Starter", "Alex place 5 65 5", "wait 1", "Alex chat y", "wait 1" };
+    private static final String[] MINE = { "join Alex", "Alex /plot claim", "/plotmines give Alex Starter", "Alex place 5 65 5", "wait 1", "Alex chat y", "wait 2" };
     private static final String ALEX_FILE = "plugins/PlotMines/players/" + UUID.nameUUIDFromBytes("OfflinePlayer:Alex".getBytes(StandardCharsets.UTF_8)) + ".yml";
 
     private Console start(ByteArrayOutputStream out, String... before) throws Exception {
@@ -108,7 +108,7 @@ public class PlotMinesTest {
                 .replace("tiers:\n", "tiers:\n  Deep:\n    item: {type: '138:0', name: Deep}\n    mine: {size: 1, walls: '7:0', blocks: ['16:0 1']}\n");
         Files.write(config, yaml.getBytes(StandardCharsets.UTF_8));
         for (String line : new String[] { "/plotmines reload", "/plotmines list", "Alex /plot claim", "/plotmines give Alex Deep", "Alex place 5 65 5", "wait 1",
-                "Alex chat y", "wait 1", "block 3 63 5", "block 5 63 5", "Alex sneak on", "Alex use 3 63 5", "Alex chat y", "wait 1", "block 3 63 5" })
+                "Alex chat y", "wait 2", "block 3 63 5", "block 5 63 5", "Alex sneak on", "Alex use 3 63 5", "Alex chat y", "wait 2", "block 3 63 5" })
             console.run(line);
         String text = out.toString("UTF-8");
         assertTrue(text, text.contains("[console] Tiers (1):\n[console] - Starter\n[console] Reloaded Plot Mines!\n[console] Tiers (2):"));
@@ -119,7 +119,7 @@ public class PlotMinesTest {
     @Test
     public void placingShowsTheOutlineToTheOwnerAloneAndYesBuildsTheMine() throws Exception {
         String out = run(new String[] { "join Bob" }, "join Alex", "Alex /plot claim", "/plotmines give Alex Starter", "Alex place 5 65 5", "wait 1", "Alex sees 3 64 5",
-                "Alex sees 5 62 5", "Alex sees 5 64 5", "Bob sees 3 64 5", "Alex chat y", "wait 1", "block 3 64 5", "block 7 63 7", "block 5 62 5", "block 5 65 5",
+                "Alex sees 5 62 5", "Alex sees 5 64 5", "Bob sees 3 64 5", "Alex chat y", "wait 2", "block 3 64 5", "block 7 63 7", "block 5 62 5", "block 5 65 5",
                 "block 5 64 5", "block 6 63 4", "Alex look");
         assertTrue(out, out.contains("[Alex] Are you sure you want to place a plot mine there? [Y/N]\n* Alex sees STAINED_GLASS:3 at 3 64 5\n"
                 + "* Alex sees STAINED_GLASS:3 at 5 62 5\n* Alex sees DIRT:0 at 5 64 5\n* Bob sees DIRT:0 at 3 64 5\n"));
@@ -142,8 +142,8 @@ public class PlotMinesTest {
 
     @Test
     public void anyOtherAnswerCancelsClearsTheOutlineAndGivesTheItemBackOutsideCreative() throws Exception {
-        String out = run(new String[] { "join Alex", "Alex /plot claim", "/plotmines give Alex Starter 2" }, "Alex place 5 65 5", "wait 1", "Alex chat no", "Alex sees 3 64 5",
-                "block 5 64 5", "Alex gamemode creative", "Alex place 5 65 5", "wait 1", "Alex chat nope", "Alex look");
+        String out = run(new String[] { "join Alex", "Alex /plot claim", "/plotmines give Alex Starter 2" }, "Alex place 5 65 5", "wait 1", "Alex chat no", "wait 1", "Alex sees 3 64 5",
+                "block 5 64 5", "Alex gamemode creative", "Alex place 5 65 5", "wait 1", "Alex chat nope", "wait 1", "Alex look");
         assertEquals(2, count(out, "[Alex] (!) Cancelled!"));
         assertFalse(out.contains("<Alex>"));
         assertTrue(out, out.contains("* Alex sees DIRT:0 at 3 64 5\n* block at 5 64 5 is DIRT:0\n"));
@@ -154,14 +154,14 @@ public class PlotMinesTest {
     public void minedToTheResetShareTheMineRefillsAndMovesPlayersInsideButWallsStay() throws Exception {
         String out = run(MINE, "Alex break 3 64 5", "Alex break 5 62 5", "block 3 64 5", "block 5 62 5", "Alex tp 5.5 63 5.5", "Alex break 4 64 4", "Alex break 4 64 5",
                 "Alex break 4 64 6", "Alex break 5 64 4", "Alex break 5 64 5", "Alex break 5 64 6", "Alex break 6 64 4", "Alex break 6 64 5", "wait 2", "block 4 64 4",
-                "Alex break 6 64 6", "wait 2", "block 4 64 4");
+                "Alex break 6 64 6", "wait 3", "block 4 64 4");
         assertTrue(out, out.contains("* block at 3 64 5 is BEDROCK:0\n* block at 5 62 5 is BEDROCK:0\n* block at 4 64 4 is AIR:0\n* Alex moved to 5 65 5\n"));
         assertTrue(out, out.matches("(?s).*\\* block at 4 64 4 is (STONE|COAL_ORE):0\n"));
     }
 
     @Test
     public void sneakRightClickOnTheBorderRemovesTheMineOnYes() throws Exception {
-        String out = run(MINE, "Alex sneak on", "Alex use 5 64 5", "Alex use 3 64 5", "Alex chat maybe", "block 3 64 5", "Alex use 7 63 6", "Alex chat yes", "wait 1",
+        String out = run(MINE, "Alex sneak on", "Alex use 5 64 5", "Alex use 3 64 5", "Alex chat maybe", "wait 1", "block 3 64 5", "Alex use 7 63 6", "Alex chat yes", "wait 2",
                 "block 3 64 5", "block 5 62 5", "block 5 64 5", "Alex look");
         assertEquals(2, count(out, "[Alex] Are you sure you want to remove this plot mine? [Y/N]"));
         assertTrue(out, out.contains("[Alex] (!) Cancelled!\n* block at 3 64 5 is BEDROCK:0\n"));
@@ -178,9 +178,19 @@ public class PlotMinesTest {
         file(ALEX_FILE).delete();
         console.getServer().stop();
         assertTrue(file(ALEX_FILE).exists());
-        String out = run(new String[] { "join Alex", "Alex /plot claim", "/plotmines give Alex Starter" }, "Alex place 20 65 20", "wait 1", "quit Alex", "join Alex", "Alex look", "Alex sneak on", "Alex use 3 64 5");
+        String out = run(new String[] { "join Alex", "Alex /plot claim", "/plotmines give Alex Starter" }, "Alex place 20 65 20", "wait 1", "quit Alex", "join Alex", "Alex look", "Alex sneak on", "Alex use 3 64 5",
+                "Alex chat n", "wait 1", "Alex gamemode creative", "Alex place 20 65 20", "wait 1", "quit Alex", "join Alex", "Alex place 20 65 20", "wait 1");
         assertTrue(out, out.contains("* Alex's inventory:\n  0 BEACON:0 x1 Starter Mine\n[Alex] Are you sure you want to remove this plot mine? [Y/N]"));
+        assertEquals(3, count(out, "[Alex] Are you sure you want to place a plot mine there? [Y/N]"));
         assertTrue(file(ALEX_FILE).exists());
+    }
+
+    @Test
+    public void aMineFileThatDoesNotLoadIsKeptAsideAndNotOverwritten() throws Exception {
+        file(ALEX_FILE).getParentFile().mkdirs();
+        Files.write(file(ALEX_FILE).toPath(), "mines: [world;5;65;5;Starter\n".getBytes(StandardCharsets.UTF_8));
+        run(new String[] { "join Alex", "Alex /plot claim" }, "Alex break 25 64 25", "quit Alex");
+        assertEquals("mines: [world;5;65;5;Starter\n", new String(Files.readAllBytes(file(ALEX_FILE + ".broken").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.material.MaterialData;
 
 public class Player extends CommandSender {
@@ -27,6 +28,8 @@ public class Player extends CommandSender {
     private final Inventory inventory = new Inventory(36, "Inventory");
     public Location location;
     public Inventory window;
+    /** The item held on the cursor, or null. */
+    public ItemStack cursor;
     public GameMode gameMode = GameMode.SURVIVAL;
     public boolean sneaking;
     /** Blocks this player's client shows in place of the real ones, keyed by x, y, z. */

@@ -32,6 +32,17 @@ public class Inventory {
         items[slot] = item == null || item.getType() == Material.AIR ? null : item.clone();
     }
 
+    /** Copies of the stacks in every slot. */
+    public ItemStack[] getContents() {
+        ItemStack[] contents = new ItemStack[items.length];
+        for (int slot = 0; slot < items.length; slot++) contents[slot] = items[slot] == null ? null : items[slot].clone();
+        return contents;
+    }
+
+    public void setContents(ItemStack[] contents) {
+        for (int slot = 0; slot < items.length; slot++) setItem(slot, contents[slot]);
+    }
+
     /**
      * Tops up similar stacks to their maximum size first, then fills empty slots. Returns what did
      * not fit, keyed by the index of its argument.

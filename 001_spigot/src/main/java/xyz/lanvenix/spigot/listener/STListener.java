@@ -40,6 +40,8 @@ public class STListener implements Listener {
 		boolean inInventory = ChatColor.stripColor(event.getInventory().getName()).startsWith("Trading with");
 		boolean shift = event.isShiftClick();
 		
+		// Display columns of the trade window take no item, not even into an empty slot.
+		if (inTrade && (event.getSlot() % 9) > 3) { event.setCancelled(true); }
 		if (!(inInventory) || event.getCurrentItem() == null || event.getCurrentItem().getType() == Material.AIR || !plugin.isTrading(player)) { return; }
 		
 		// Shift-clicks are cancelled so stacks cannot bypass the slot handling below.
@@ -63,10 +65,10 @@ public class STListener implements Listener {
 					return;
 				}
 				ItemStack i = event.getCurrentItem().clone();
-				event.setCursor(null);
+				event.setCancelled(true);
 				event.setCurrentItem(null);
 				// The slot is emptied now and the item is handed back one tick later, after the
-				// click event finishes.
+				// click event finishes; the cancelled click leaves the cursor as it was.
 				Bukkit.getScheduler().runTaskLater(plugin, () -> {
 					trade.removeItem(player, i, event);
 				}, 1L);
@@ -74,10 +76,11 @@ public class STListener implements Listener {
 				event.setCancelled(true);
 			}
 		} else {
-			// A click in the player's own inventory offers the whole clicked stack.
+			// A click in the player's own inventory offers the whole clicked stack; the cancelled
+			// click leaves the cursor as it was.
 			ItemStack i = event.getCurrentItem().clone();
 			event.setCurrentItem(null);
-			event.setCursor(null);
+			event.setCancelled(true);
 			Bukkit.getScheduler().runTaskLater(plugin, () -> {
 				trade.addItem(player, i, event);
 			}, 1L);
@@ -109,6 +112,10 @@ public class STListener implements Listener {
 	public void onPlayerQuit(PlayerQuitEvent event) {
 		
 		Player player = event.getPlayer();
+		// A started trade is cancelled at once, so the offers are back before the player's data is
+		// saved.
+		Trade trade = plugin.getCurrentTrade(player);
+		if (trade != null) { trade.cancel(player); }
 		if (!plugin.hasCooldown(player)) {
 			return;
 		}

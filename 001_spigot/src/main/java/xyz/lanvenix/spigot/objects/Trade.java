@@ -124,7 +124,6 @@ public class Trade {
 		if (item.getAmount() != 0) {
 			TradeUtil.send(player, "&cNo more room for that item!");
 			event.setCancelled(true);
-			event.setCursor(null);
 			event.setCurrentItem(item);
 		}
 		updateInventories();
@@ -134,7 +133,8 @@ public class Trade {
 	}
 	
 	public void removeItem(Player player, ItemStack item, InventoryClickEvent event) {
-		player.getInventory().addItem(item);
+		// Whatever does not fit back into the inventory drops at the player's feet.
+		player.getInventory().addItem(item).values().forEach(left -> player.getWorld().dropItem(player.getLocation(), left));
 		updateInventories();
 		updateAndUnready();
 	}
@@ -168,12 +168,16 @@ public class Trade {
 		// Makes cancel run only once; acceptTrade sets the same flag.
 		if (markedForRemoval) { return; }
 		markedForRemoval = true;
-		// With no canceller, only the expiry message is sent and offered items are not handed
-		// back.
+		// With no canceller (expiry, or the plugin is disabled), the expiry message is sent, and
+		// only a started trade closes the windows and hands the offered items back.
 		if (cancelled != null) {
 			(started ? TradeTL.TRADE__CANCELLED : TradeTL.TRADE__DENIED).send(sent, "name", cancelled == sent ? "You" : receiver.getName());
 			(started ? TradeTL.TRADE__CANCELLED : TradeTL.TRADE__DENIED).send(receiver, "name", cancelled == receiver ? "You" : sent.getName());
-
+		} else {
+			TradeTL.TRADE__EXPIRED.send(sent);
+			TradeTL.TRADE__EXPIRED.send(receiver);
+		}
+		if (cancelled != null || started) {
 			sent.closeInventory();
 			receiver.closeInventory();
 			
@@ -202,9 +206,6 @@ public class Trade {
 			for (Map.Entry<Integer, ItemStack> me : excess.entrySet()) {
 				receiver.getWorld().dropItem(receiver.getLocation(), me.getValue());
 			}
-		} else {
-			TradeTL.TRADE__EXPIRED.send(sent);
-			TradeTL.TRADE__EXPIRED.send(receiver);
 		}
 		// The sender gets the cooldown whether the trade was denied, cancelled or expired.
 		plugin.giveCooldown(sent);

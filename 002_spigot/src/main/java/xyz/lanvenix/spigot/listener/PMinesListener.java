@@ -3,11 +3,12 @@ package xyz.lanvenix.spigot.listener;
 import com.intellectualcrafters.plot.api.PlotAPI;
 import com.intellectualcrafters.plot.object.Plot;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
+import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -32,7 +33,8 @@ import xyz.lanvenix.spigot.util.PMinesTL;
 
 /**
  * Tracks pending confirmations per player, one map for placing and one for deleting. While either
- * is pending, placing and delete prompts are refused, so a player has at most one.
+ * is pending, placing and delete prompts are refused, so a player has at most one. The chat thread
+ * reads and changes them too, so they are concurrent maps.
  */
 public class PMinesListener implements Listener {
 
@@ -43,8 +45,8 @@ public class PMinesListener implements Listener {
 
     public PMinesListener(PlotMines plugin) {
         this.plugin = plugin;
-        this.confirmPlot = new HashMap<>();
-        this.confirmDeletePlot = new HashMap<>();
+        this.confirmPlot = new ConcurrentHashMap<>();
+        this.confirmDeletePlot = new ConcurrentHashMap<>();
         this.plots = plugin.getPlotAPI();
     }
 
@@ -147,24 +149,27 @@ public class PMinesListener implements Listener {
             // The entry is removed first, so each prompt is answered exactly once.
             PlotMineData temp = confirmPlot.remove(uuid);
             Location loc = temp.getLocation();
-            // Any reply not starting with "y" or "Y" cancels.
-            if (!event.getMessage().toLowerCase().startsWith("y")) {
-                // Resends the 3x3 chunks centred on the placement's chunk.
-                for (int x = -1; x <= 1; x++) {
-                    for (int z = -1; z <= 1; z++) {
-                        loc.getWorld().refreshChunk(loc.getChunk().getX() + x, loc.getChunk().getZ() + z);
+            // Chat arrives off the main thread, so the answer is carried out on it.
+            Bukkit.getScheduler().runTask(plugin, () -> {
+                // Any reply not starting with "y" or "Y" cancels.
+                if (!event.getMessage().toLowerCase().startsWith("y")) {
+                    // Resends the 3x3 chunks centred on the placement's chunk.
+                    for (int x = -1; x <= 1; x++) {
+                        for (int z = -1; z <= 1; z++) {
+                            loc.getWorld().refreshChunk(loc.getChunk().getX() + x, loc.getChunk().getZ() + z);
+                        }
                     }
-                }
 
-                // Creative players did not use up the item, so they get none back.
-                if (!player.getGameMode().equals(GameMode.CREATIVE))
-                    temp.getTier().giveItem(player, 1);
-                PMinesTL.PLOTS__CONFIRM_CANCELLED.send(player);
-            } else {
-                temp.getTier().setMine(temp.getLocation());
-                plugin.addPlotMine(player, new PlotMine().setOwner(uuid).setData(temp));
-                PMinesTL.PLOTS__PLACED.send(player);
-            }
+                    // Creative players did not use up the item, so they get none back.
+                    if (!player.getGameMode().equals(GameMode.CREATIVE))
+                        temp.getTier().giveItem(player, 1);
+                    PMinesTL.PLOTS__CONFIRM_CANCELLED.send(player);
+                } else {
+                    temp.getTier().setMine(temp.getLocation());
+                    plugin.addPlotMine(player, new PlotMine().setOwner(uuid).setData(temp));
+                    PMinesTL.PLOTS__PLACED.send(player);
+                }
+            });
             // The reply is cancelled so it is not shown as chat.
             event.setCancelled(true);
             return;
@@ -172,12 +177,14 @@ public class PMinesListener implements Listener {
 
         if (confirmDeletePlot.containsKey(uuid)) {
             PlotMineData temp = confirmDeletePlot.remove(uuid);
-            if (event.getMessage().toLowerCase().startsWith("y")) {
-                plugin.removePlotMine(player, temp);
-                PMinesTL.PLOTS__BROKE.send(player);
-                // After a confirmed delete the item is returned in every game mode.
-                temp.getTier().giveItem(player, 1);
-            } else PMinesTL.PLOTS__CONFIRM_CANCELLED.send(player);
+            Bukkit.getScheduler().runTask(plugin, () -> {
+                if (event.getMessage().toLowerCase().startsWith("y")) {
+                    plugin.removePlotMine(player, temp);
+                    PMinesTL.PLOTS__BROKE.send(player);
+                    // After a confirmed delete the item is returned in every game mode.
+                    temp.getTier().giveItem(player, 1);
+                } else PMinesTL.PLOTS__CONFIRM_CANCELLED.send(player);
+            });
             event.setCancelled(true);
         }
 
@@ -189,8 +196,9 @@ public class PMinesListener implements Listener {
         UUID uuid = player.getUniqueId();
         // A pending placement is refunded on quit, except in creative. A pending delete is simply
         // dropped.
-        if (confirmPlot.containsKey(uuid) && !player.getGameMode().equals(GameMode.CREATIVE))
-            confirmPlot.remove(uuid).getTier().giveItem(player, 1);
+        PlotMineData pending = confirmPlot.remove(uuid);
+        if (pending != null && !player.getGameMode().equals(GameMode.CREATIVE))
+            pending.getTier().giveItem(player, 1);
 
         if (confirmDeletePlot.containsKey(uuid)) confirmDeletePlot.remove(uuid);
         plugin.saveAndDelete(player);

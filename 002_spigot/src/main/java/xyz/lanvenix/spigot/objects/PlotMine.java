@@ -87,8 +87,8 @@ public class PlotMine {
     }
 
     public void calculateBroken() {
-        // Block counting runs off the main thread; only the interior is counted, so walls and
-        // floor never add to the broken share.
+        // Block counting runs off the main thread and the reset is handed back to it; only the
+        // interior is counted, so walls and floor never add to the broken share.
         Bukkit.getScheduler().runTaskAsynchronously(PlotMines.get(), () -> {
             int total = 0, broken = 0;
             Location[] sorted = PMinesUtil.sorted(getTop(), getBottom());
@@ -109,7 +109,7 @@ public class PlotMine {
             this.percentBroken = (broken / (double)total) * 100;
 
             if(this.percentBroken >= data.getTier().getResetPercentage())
-                reset();
+                Bukkit.getScheduler().runTask(PlotMines.get(), this::reset);
         });
     }
 

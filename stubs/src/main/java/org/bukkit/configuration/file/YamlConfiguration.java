@@ -12,20 +12,31 @@ import java.util.Map;
 
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.error.YAMLException;
 
 public class YamlConfiguration extends FileConfiguration {
 
     /** A missing or unreadable file gives an empty configuration. */
-    @SuppressWarnings("unchecked")
     public static YamlConfiguration loadConfiguration(File file) {
         YamlConfiguration config = new YamlConfiguration();
-        try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
-            Object loaded = new Yaml().load(reader);
-            if (loaded instanceof Map) config.map.putAll((Map<String, Object>) loaded);
+        try {
+            config.load(file);
         } catch (Exception e) {
             // as the server does, an unreadable file leaves the configuration empty
         }
         return config;
+    }
+
+    /** Reads the file; one that is missing, unreadable, or neither empty nor a YAML map, throws. */
+    @SuppressWarnings("unchecked")
+    public void load(File file) throws IOException {
+        try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
+            Object loaded = new Yaml().load(reader);
+            if (loaded instanceof Map) map.putAll((Map<String, Object>) loaded);
+            else if (loaded != null) throw new IOException("not a YAML map: " + file);
+        } catch (YAMLException e) {
+            throw new IOException(e);
+        }
     }
 
     @Override

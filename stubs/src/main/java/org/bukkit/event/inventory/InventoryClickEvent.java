@@ -1,5 +1,6 @@
 // Stand-in for the Bukkit server API: a player clicks a slot of the open window or of their own
-// inventory. The current item and the cursor change the clicked slot at once, also later.
+// inventory. The current item changes the clicked slot, and the cursor the player's cursor, at
+// once, also later.
 package org.bukkit.event.inventory;
 
 import org.bukkit.Material;
@@ -14,7 +15,6 @@ public class InventoryClickEvent extends Event {
     private final Inventory top, clicked;
     private final int slot;
     private final boolean shiftClick;
-    private ItemStack cursor;
 
     public InventoryClickEvent(Player whoClicked, Inventory top, Inventory clicked, int slot, boolean shiftClick) {
         this.whoClicked = whoClicked;
@@ -54,10 +54,10 @@ public class InventoryClickEvent extends Event {
     }
 
     public ItemStack getCursor() {
-        return cursor == null ? new ItemStack(Material.AIR) : cursor;
+        return whoClicked.cursor == null ? new ItemStack(Material.AIR) : whoClicked.cursor;
     }
 
     public void setCursor(ItemStack item) {
-        cursor = item;
+        whoClicked.cursor = item == null || item.getType() == Material.AIR ? null : item;
     }
 }

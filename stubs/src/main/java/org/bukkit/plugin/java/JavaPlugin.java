@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
@@ -37,6 +38,10 @@ public class JavaPlugin {
 
     public File getDataFolder() {
         return dataFolder;
+    }
+
+    public Logger getLogger() {
+        return Logger.getLogger(dataFolder.getName());
     }
 
     public PluginCommand getCommand(String name) {
