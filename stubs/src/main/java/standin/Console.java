@@ -168,7 +168,7 @@ public class Console {
                 if (player.window != null) list(player.window);
                 server.print("* " + name + "'s inventory:");
                 list(player.getInventory());
-                if (player.cursor != null) server.print("* " + name + " holds " + player.cursor.getType() + ":" + player.cursor.getDurability() + " x" + player.cursor.getAmount() + " on the cursor");
+                if (player.cursor != null) server.print("* " + name + " holds " + player.cursor + " on the cursor");
                 break;
             case "sees":
                 MaterialData shown = player.shown.get(Arrays.asList(i(w[2]), i(w[3]), i(w[4])));
@@ -204,7 +204,7 @@ public class Console {
             ItemStack item = inventory.getItem(slot);
             if (item == null) continue;
             String name = item.getItemMeta().getDisplayName();
-            server.print("  " + slot + " " + item.getType() + ":" + item.getDurability() + " x" + item.getAmount() + (name == null ? "" : " " + ChatColor.stripColor(name)));
+            server.print("  " + slot + " " + item + (name == null ? "" : " " + ChatColor.stripColor(name)));
         }
     }
 

@@ -42,7 +42,7 @@ public class World {
     }
 
     public void dropItem(Location location, ItemStack item) {
-        Bukkit.getServer().print("* dropped " + item.getType() + ":" + item.getDurability() + " x" + item.getAmount() + " at " + location);
+        Bukkit.getServer().print("* dropped " + item + " at " + location);
     }
 
     /** Players' clients forget the blocks that sendBlockChange showed them in this chunk. */

@@ -61,4 +61,10 @@ public class ItemStack implements Cloneable {
         copy.setItemMeta(meta);
         return copy;
     }
+
+    /** As the stand-in server prints a stack: "STONE:0 x10". */
+    @Override
+    public String toString() {
+        return type + ":" + durability + " x" + amount;
+    }
 }
