@@ -96,7 +96,7 @@ public class PMinesListener implements Listener {
     }
 
     @EventHandler
-    public void onBlockBreak2(BlockBreakEvent event) {
+    public void onMineBorderBreak(BlockBreakEvent event) {
         Block block = event.getBlock();
 
         Plot plot = plots.getPlot(block.getLocation());
