@@ -91,7 +91,7 @@ public class PlotMines extends JavaPlugin {
 
     public static PlotMines get() {
         // Cached on first call from Bukkit's plugin lookup; nothing else sets instance.
-        return instance == null ? instance = (PlotMines) getPlugin(PlotMines.class) : instance;
+        return instance == null ? instance = getPlugin(PlotMines.class) : instance;
     }
 
     public MaterialData getFallback() { return fallback; }
